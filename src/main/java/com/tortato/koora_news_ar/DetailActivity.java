@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -382,6 +383,7 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
 
         postWebView.setWebChromeClient(webChromeClient);
         postWebView.getSettings().setJavaScriptEnabled(true);
+        postWebView.addJavascriptInterface(new WebAppInterface(), "Android");
         // File access stays on so the page can pull its stylesheet and script from assets. Script
         // running in the file page still may not read other file URLs.
         postWebView.getSettings().setAllowFileAccess(true);
@@ -395,6 +397,19 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
         postWebView.setVisibility(View.VISIBLE);
         loadRelatedPosts();
 
+    }
+
+    // Takes the calls of assets/script.js.
+    class WebAppInterface {
+        @JavascriptInterface
+        public void imageClicked(int i) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(images.get(i))));
+        }
+
+        @JavascriptInterface
+        public void siteUrlClicked(String url) {
+            startActivity(new Intent(DetailActivity.this, DetailActivity.class).putExtra(ARG_POST_SLUG, Uri.parse(url).getLastPathSegment()));
+        }
     }
 
     private static String escapeJsString(String value) {
@@ -481,14 +496,14 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
             public void onClick(View v) {
 
                 // Taps before the post has loaded do nothing. allow_comments is added only when
-                // the status equals "open", and the post id sent comes from the intent.
+                // the status equals "open", and the post id sent is the loaded post's.
                 if (currentpost != null) {
                     Intent intent = new Intent(getApplicationContext(), CommentActivity.class);
                     if (currentpost.getComment_status().equals("open")) {
                         intent.putExtra("allow_comments", true);
                     }
 
-                    intent.putExtra("comment_post", postId);
+                    intent.putExtra("comment_post", currentpost.getId());
                     startActivity(intent);
                 }
             }
@@ -539,7 +554,7 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
                         intent.putExtra("allow_comments", true);
                     }
 
-                    intent.putExtra("comment_post", postId);
+                    intent.putExtra("comment_post", currentpost.getId());
                     startActivity(intent);
                 }
             }
@@ -601,7 +616,7 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
                         intent.putExtra("allow_comments", true);
                     }
 
-                    intent.putExtra("comment_post", postId);
+                    intent.putExtra("comment_post", currentpost.getId());
                     startActivity(intent);
                 }
                 break;

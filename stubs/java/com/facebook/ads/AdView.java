@@ -1,0 +1,8 @@
+// Stand-in for the Audience Network SDK: no ad ever loads.
+package com.facebook.ads;
+
+public class AdView {
+
+    public void destroy() {
+    }
+}
