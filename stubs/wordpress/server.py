@@ -1,6 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the WordPress site: answers the app's REST calls from posts.json and images/ as
-WordPress does, keeping new comments while it runs. Arguments: [PORT], by default Config.SITE_URL's."""
+"""Stand-in for the WordPress site: its REST API from posts.json and images/. Argument: [PORT]."""
 import html
 import json
 import os

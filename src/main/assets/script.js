@@ -1,4 +1,3 @@
-// DetailActivity registers the Android interface that takes these calls.
 function imageClicked(i) {
     Android.imageClicked(i);
 }

@@ -657,7 +657,9 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
 
             if (currentpost != null) {
                 String text = Jsoup.parse(currentpost.getContent().getRendered()).text();
-                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+                for (int i = 0, max = TextToSpeech.getMaxSpeechInputLength(); i < text.length(); i += max) {
+                    tts.speak(text.substring(i, Math.min(i + max, text.length())), i == 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null);
+                }
                 Toast.makeText(getApplicationContext(), "Initializing the reader...", Toast.LENGTH_SHORT).show();
 
             }

@@ -32,7 +32,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
-// Runs against the WordPress stand-in at Config.SITE_URL.
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
@@ -150,7 +149,6 @@ public class DetailActivityTest {
         return (DetailActivity.WebAppInterface) webView(activity).getJavascriptInterface("Android");
     }
 
-    // A link to a post of the site opens that post by its slug.
     @Test
     public void tappingAnImageOrALinkToAPostOfTheSiteOpensIt() throws Exception {
         DetailActivity activity = open(post(1));
@@ -188,11 +186,13 @@ public class DetailActivityTest {
 
     @Test
     @org.robolectric.annotation.Config(shadows = SpeakingTextToSpeech.class)
-    public void readAloudSpeaksThePostAndStops() throws Exception {
-        View fab = open(post(2)).fab;
+    public void readAloudSpeaksThePostInPartsAndStops() throws Exception {
+        String article = "هدف. ".repeat(1000).trim();
+        View fab = openSaved(51, "", "<p>" + article + "</p>").fab;
         fab.performClick();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        assertEquals("وقع المدرب عقدا لمدة عامين.", tts.getLastSpokenText());
+        assertEquals(article, String.join("", tts.getSpokenTextList()));
+        assertTrue(tts.getSpokenTextList().stream().allMatch(part -> part.length() <= TextToSpeech.getMaxSpeechInputLength()));
         fab.performClick();
         assertTrue(tts.isStopped());
     }
@@ -245,15 +245,19 @@ public class DetailActivityTest {
                 saved.getComment_status() + " " + saved.getCategories() + " " + saved.getBetterFeaturedImage().getPostThumbnail());
     }
 
-    @Test
-    public void opensASavedPostWithoutTheSite() throws Exception {
-        // The site has no post 50: only the database can show it.
-        Post saved = new Gson().fromJson("{id: 50, date: '2026-08-05T10:00:00', title: {rendered: 'محفوظ'}, content: {rendered: 'نص'}}", Post.class);
+    static DetailActivity openSaved(int id, String title, String content) throws Exception {
+        Post saved = new Gson().fromJson("{id: " + id + ", date: '2026-08-05T10:00:00', title: {rendered: '" + title + "'}, content: {rendered: '" + content + "'}}", Post.class);
         inBackground(() -> {
             PostsDatabase.getAppDatabase(RuntimeEnvironment.getApplication()).postsDao().insertAll(saved);
             return null;
         });
-        DetailActivity activity = open(post(50).putExtra(DetailActivity.ARG_OFFLINE, true));
+        return open(post(id).putExtra(DetailActivity.ARG_OFFLINE, true));
+    }
+
+    @Test
+    public void opensASavedPostWithoutTheSite() throws Exception {
+        // The site has no post 50: only the database can show it.
+        DetailActivity activity = openSaved(50, "محفوظ", "نص");
         assertEquals("محفوظ", text(activity, R.id.postTitleView));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("relatedPost"));
 

@@ -17,7 +17,7 @@ import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// The start (README). Saved posts are kept in target/saved-posts.db from one start to the next.
+// The start (README).
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenPost extends DetailActivityTest {
 
