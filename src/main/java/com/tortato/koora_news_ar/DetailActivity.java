@@ -345,7 +345,7 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
         postWebView.getSettings().setDefaultFontSize((int) textSize);
 
         final View nonVideoLayout = findViewById(R.id.nonVideoLayout);
-        final ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
+        final ViewGroup videoLayout = findViewById(R.id.videoLayout);
         View loadingView = getLayoutInflater().inflate(R.layout.recycler_loading_bar, null);
 
 
