@@ -444,7 +444,6 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
     private void loadRelatedPosts() {
         // Offline posts get no related-posts section.
         if (!offlinePost) {
-            RelatedPostsFragment relatedPostsFragment = new RelatedPostsFragment();
             // Ten related posts are requested for the current categories and post id.
             replaceFragment(R.id.relatedPostsFrame, RelatedPostsFragment.newInstance(10, getCategoryString(), "" + currentpost.getId()), "relatedPost", null);
 
@@ -528,8 +527,7 @@ public class DetailActivity extends AppCompatActivity implements TextToSpeech.On
 
             myDate = simpleDateFormatToFormat.parse(post.getDate());
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa", Locale.ENGLISH);
-            String fo = formatter.format(myDate);
-            authorDateView.setText(getString(R.string.posted_on_meta, fo));
+            authorDateView.setText(getString(R.string.posted_on_meta, formatter.format(myDate)));
 
 
         } catch (ParseException e) {
